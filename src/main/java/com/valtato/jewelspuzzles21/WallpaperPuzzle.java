@@ -329,7 +329,7 @@ public class WallpaperPuzzle extends Activity {
 
 	private static final String GAME_TYPE = "gameType";
 
-	private static final String ITEM_POSITION = "itemPosition";
+	static final String ITEM_POSITION = "itemPosition";
 
 	private static final String GAME_STATUS = "gameStatus";
 

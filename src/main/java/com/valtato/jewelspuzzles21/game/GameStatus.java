@@ -1,0 +1,5 @@
+package com.valtato.jewelspuzzles21.game;
+
+public enum GameStatus {
+	started, completed
+}

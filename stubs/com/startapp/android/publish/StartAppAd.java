@@ -1,0 +1,27 @@
+// Stand-in for the StartApp ad SDK: shows no ad, no network.
+package com.startapp.android.publish;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+public class StartAppAd {
+
+	public StartAppAd(Context context) {
+	}
+
+	public static void showSplash(Activity activity, Bundle savedInstanceState) {
+	}
+
+	public void showAd() {
+	}
+
+	public void loadAd() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onResume() {
+	}
+}
