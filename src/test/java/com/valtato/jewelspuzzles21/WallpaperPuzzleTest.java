@@ -75,7 +75,7 @@ public class WallpaperPuzzleTest {
 		return (Panel) ((ViewGroup) activity.findViewById(R.id.puzzle)).getChildAt(0);
 	}
 
-	private String label(int id) {
+	private String label() {
 		return ((TextView) activity.findViewById(R.id.puzzleLevel)).getText().toString();
 	}
 
@@ -119,7 +119,7 @@ public class WallpaperPuzzleTest {
 
 	@Test
 	public void launchOpensTheFirstLevelShuffled() {
-		assertEquals("Level 1 of 10", label(R.id.puzzleLevel));
+		assertEquals("Level 1 of 10", label());
 		assertEquals(9, panel().getShuffleBitmap().size());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.menu).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.next).getVisibility());
@@ -139,7 +139,7 @@ public class WallpaperPuzzleTest {
 		assertNotNull(WallpaperDbManager.getItemById(0));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.next).getVisibility());
 		tap(0);
-		assertEquals("Level 2 of 10", label(R.id.puzzleLevel));
+		assertEquals("Level 2 of 10", label());
 	}
 
 	@Test
@@ -148,7 +148,7 @@ public class WallpaperPuzzleTest {
 		assertEquals(0, nextStarted(WallpaperMenu.class).getIntExtra("itemPosition", -1));
 		solve();
 		click(R.id.next);
-		assertEquals("Level 2 of 10", label(R.id.puzzleLevel));
+		assertEquals("Level 2 of 10", label());
 		assertEquals(GameStatus.started, panel().getGameStatus());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.next).getVisibility());
 		controller.pause().newIntent(new Intent().putExtra("itemPosition", 9)).resume();
@@ -177,7 +177,7 @@ public class WallpaperPuzzleTest {
 		Intent intent = shadowOf(menu).getNextStartedActivity();
 		assertEquals(WallpaperPuzzle.class.getName(), intent.getComponent().getClassName());
 		controller.pause().newIntent(intent).resume();
-		assertEquals("Level 1 of 10", label(R.id.puzzleLevel));
+		assertEquals("Level 1 of 10", label());
 		assertEquals(GameStatus.started, panel().getGameStatus());
 	}
 
@@ -262,12 +262,12 @@ public class WallpaperPuzzleTest {
 		WallpaperDbManager.saveItem(0);
 		WallpaperDbManager.saveItem(0);
 		launch();
-		assertEquals("Level 2 of 10", label(R.id.puzzleLevel));
+		assertEquals("Level 2 of 10", label());
 		for (int i = 1; i <= ImageLevelAdapter.getMaxItem(); i++) {
 			WallpaperDbManager.saveItem(i);
 		}
 		launch();
-		assertEquals("Level 10 of 10", label(R.id.puzzleLevel));
+		assertEquals("Level 10 of 10", label());
 	}
 
 	@Test
