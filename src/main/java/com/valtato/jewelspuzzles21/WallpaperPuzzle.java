@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -74,7 +75,7 @@ public class WallpaperPuzzle extends Activity {
 				|| null == ResourceLauncher.getBackgroundPuzzleBottomLandscape()) {
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.background_bottom);
-			if (1 == mOrientation) /** Portrait Mode */
+			if (Configuration.ORIENTATION_PORTRAIT == mOrientation)
 			{
 				ResourceLauncher.setBackgroundPuzzleBottomPortrait(new BitmapDrawable(
 						getResources(), bitmap));
@@ -85,7 +86,7 @@ public class WallpaperPuzzle extends Activity {
 		}
 
 		Drawable backgroundPuzzleBottom;
-		if (1 == mOrientation) /** Portrait Mode */
+		if (Configuration.ORIENTATION_PORTRAIT == mOrientation)
 		{
 			backgroundPuzzleBottom = ResourceLauncher
 					.getBackgroundPuzzleBottomPortrait();
@@ -102,7 +103,7 @@ public class WallpaperPuzzle extends Activity {
 				|| null == ResourceLauncher.getBackgroundPuzzleMenuLandscape()) {
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.background_puzzle_menu);
-			if (1 == mOrientation) /** Portrait Mode */
+			if (Configuration.ORIENTATION_PORTRAIT == mOrientation)
 			{
 				ResourceLauncher.setBackgroundPuzzleMenuPortrait(new BitmapDrawable(
 						getResources(), bitmap));
@@ -113,7 +114,7 @@ public class WallpaperPuzzle extends Activity {
 		}
 
 		Drawable backgroundPuzzleMenu;
-		if (1 == mOrientation) /** Portrait Mode */
+		if (Configuration.ORIENTATION_PORTRAIT == mOrientation)
 		{
 			backgroundPuzzleMenu = ResourceLauncher
 					.getBackgroundPuzzleMenuPortrait();
