@@ -292,13 +292,13 @@ public class WallpaperPuzzle extends Activity {
 		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		String extShuffleBitmap = settings.getString(SHUFFLE_BITMAP, null);
 		String extGameType = settings.getString(GAME_TYPE, null);
-		String extItempPosition = settings.getString(ITEM_POSITION, null);
+		String extItemPosition = settings.getString(ITEM_POSITION, null);
 		String extGameStatus = settings.getString(GAME_STATUS, null);
 
 		try {
-			if (null != extItempPosition) {
+			if (null != extItemPosition) {
 				itemPosition = (Integer) SerializeUtility
-						.deserializeString(extItempPosition);
+						.deserializeString(extItemPosition);
 			}
 			if (null != extShuffleBitmap) {
 				mShuffleBitmapList = (Vector<Integer>) SerializeUtility.deserializeString(extShuffleBitmap);
