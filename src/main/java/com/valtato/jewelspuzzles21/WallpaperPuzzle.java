@@ -215,7 +215,7 @@ public class WallpaperPuzzle extends Activity {
 			puzzle.addView(panel);
 
 			if (null != mShuffleBitmapList) {
-				panel.setShufleBitmap(mShuffleBitmapList);
+				panel.setShuffleBitmap(mShuffleBitmapList);
 			}
 
 			findViewById(R.id.bottom_bgr).setBackgroundDrawable(

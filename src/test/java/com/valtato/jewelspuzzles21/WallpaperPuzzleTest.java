@@ -245,7 +245,7 @@ public class WallpaperPuzzleTest {
 			Vector<Integer> shuffle = new Panel(activity, GameType.easy, 0).getShuffleBitmap();
 			assertFalse(shuffle.equals(Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8)));
 		}
-		panel().setShufleBitmap(Arrays.asList(1, 0, 2, 3, 4, 5, 6, 8, 7));
+		panel().setShuffleBitmap(Arrays.asList(1, 0, 2, 3, 4, 5, 6, 8, 7));
 		tap(0);
 		tap(0);
 		tap(7);

@@ -143,7 +143,7 @@ public class Panel extends View {
 		return shuffleBitmap;
 	}
 
-	public void setShufleBitmap(List<Integer> shuffleBitmap) {
+	public void setShuffleBitmap(List<Integer> shuffleBitmap) {
 		this.shuffleBitmap = new Vector<Integer>(shuffleBitmap);
 		invalidate();
 	}
