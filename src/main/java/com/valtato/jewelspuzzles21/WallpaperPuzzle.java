@@ -152,7 +152,7 @@ public class WallpaperPuzzle extends Activity {
 		((Button) findViewById(R.id.gallery))
 				.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent();
 						intent.putExtra(ITEM_POSITION, itemPosition);
 						AudioManager.playSound(Sound.pressbutton);
