@@ -467,8 +467,7 @@ public class WallpaperPuzzle extends Activity {
 			hasIntent = true;
 			// Bundle.getInt returns 0 when the key is absent, so extras without a position open
 			// the first item.
-			Integer itemPositionExtra = extras.getInt(ITEM_POSITION);
-			itemPosition = itemPositionExtra;
+			itemPosition = extras.getInt(ITEM_POSITION);
 			gameType = ImageLevelAdapter.getGameTypeByPosition(itemPosition);
 			initGameStatus();
 		}
